@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
@@ -253,9 +254,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
     	ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
     	if (phone != null) {
     		try {
-    			phone.showCallScreen();
+    			((TelecomManager) getSystemService(TELECOM_SERVICE)).showInCallScreen(false);
     			EmgCallButtonLock = false;
-    		} catch (RemoteException e) {
+    		} catch (SecurityException e) {
     			Log.e("SetupWizard", "Error calling ITelephony service: " + e);
     		}
     	}
