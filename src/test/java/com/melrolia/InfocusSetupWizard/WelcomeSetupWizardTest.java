@@ -1,6 +1,8 @@
 package com.melrolia.InfocusSetupWizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.android.internal.app.LocalePicker;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +44,30 @@ public class WelcomeSetupWizardTest {
     @Before
     public void setUp() throws Exception {
         WizardTestSupport.newProcess();
+        RecordingLocalePicker.updated = null;
+    }
+
+    /** Records the locale the wizard asks the framework for. */
+    @Implements(LocalePicker.class)
+    public static class RecordingLocalePicker {
+        static Locale updated;
+
+        @Implementation
+        protected static void updateLocale(Locale locale) {
+            updated = locale;
+        }
     }
 
     /** The device starts the HOME activity that the package manager resolves. */
-    private WelcomeSetupWizard firstBoot() {
+    private ActivityController<WelcomeSetupWizard> boot() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = context.getPackageManager().resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
         home.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        return Robolectric.buildActivity(WelcomeSetupWizard.class, home).setup().get();
+        return Robolectric.buildActivity(WelcomeSetupWizard.class, home).setup();
+    }
+
+    private WelcomeSetupWizard firstBoot() {
+        return boot().get();
     }
 
     private int executeMode() {
@@ -78,5 +109,67 @@ public class WelcomeSetupWizardTest {
                 .getComponentEnabledSetting(new ComponentName(context, WelcomeSetupWizard.class)));
         assertTrue(welcome.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    @Config(shadows = RecordingLocalePicker.class)
+    public void languageListSelectsTheCurrentLocaleAndPickingAnotherUpdatesIt() {
+        Spinner languages = firstBoot().findViewById(R.id.change_language_spinner);
+
+        assertTrue(languages.getCount() > 1);
+        assertEquals(Locale.getDefault(), ((LocalePicker.LocaleInfo) languages.getSelectedItem()).getLocale());
+        assertNull(RecordingLocalePicker.updated);
+        int other = languages.getSelectedItemPosition() == 0 ? 1 : 0;
+        languages.setSelection(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((LocalePicker.LocaleInfo) languages.getItemAtPosition(other)).getLocale(),
+                RecordingLocalePicker.updated);
+    }
+
+    @Test
+    public void localeChangeSetsTheTextsAgainWithoutRecreating() {
+        ActivityController<WelcomeSetupWizard> controller = boot();
+        WelcomeSetupWizard welcome = controller.get();
+        Button start = welcome.findViewById(R.id.start_button);
+        start.setText("");
+        Configuration french = new Configuration(welcome.getResources().getConfiguration());
+        french.setLocale(Locale.FRANCE);
+
+        controller.configurationChange(french);
+
+        assertSame(welcome, controller.get());
+        assertEquals("Start", start.getText().toString());
+    }
+
+    @Test
+    public void emergencyCallOpensTheDialerOnceUntilItsResult() {
+        WizardTestSupport.install("com.android.phone", "com.android.phone.EmergencyDialer",
+                "com.android.phone.EmergencyDialer.DIAL");
+        WelcomeSetupWizard welcome = firstBoot();
+        ShadowActivity shadow = shadowOf(welcome);
+        Button emergency = welcome.findViewById(R.id.emergency_call);
+
+        emergency.performClick();
+        ShadowActivity.IntentForResult dial = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.phone.EmergencyDialer.DIAL", dial.intent.getAction());
+        assertEquals(1001, dial.requestCode);
+        emergency.performClick();
+        assertNull(shadow.getNextStartedActivityForResult());
+        shadow.receiveResult(dial.intent, android.app.Activity.RESULT_CANCELED, null);
+        emergency.performClick();
+        assertEquals(1001, shadow.getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void emergencyCallDuringACallBringsBackTheCallScreen() {
+        WelcomeSetupWizard welcome = firstBoot();
+        Button emergency = welcome.findViewById(R.id.emergency_call);
+        shadowOf(TelephonyManager.getDefault()).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+
+        emergency.performClick();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        shadowOf(TelephonyManager.getDefault()).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        emergency.performClick();
+        assertEquals(1001, shadowOf(welcome).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -10,7 +10,13 @@ import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowStatusBarManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import sun.misc.Unsafe;
 
 import java.lang.reflect.Field;
 
@@ -42,6 +48,27 @@ final class WizardTestSupport {
         setStatic(WelcomeSetupWizard.class, "EmgCallButtonLock", false);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 0);
+        setMultiSimConfig("");
+    }
+
+    /**
+     * persist.multisim.config, which DeviceChecking reads once, when its class loads; a device
+     * sets it before. The class stays loaded between tests, so its copy is set here too.
+     */
+    static void setMultiSimConfig(String config) throws Exception {
+        ShadowSystemProperties.override("persist.multisim.config", config);
+        Class.forName(DeviceChecking.class.getName(), true, DeviceChecking.class.getClassLoader());
+        Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unsafeField.get(null);
+        Field field = DeviceChecking.class.getDeclaredField("simConfig");
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), config);
+    }
+
+    /** The screen a test opens, as the wizard opens it: by its class name in this package. */
+    static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = new Intent().setClassName("com.melrolia.InfocusSetupWizard", screen.getName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static void setStatic(Class<?> owner, String name, Object value) throws Exception {
@@ -65,6 +92,11 @@ final class WizardTestSupport {
 
     static void installGms() {
         install("com.google.android.gsf.login", "com.google.android.gsf.login.AccountIntroActivity");
+    }
+
+    /** What the wizard's status bar manager has disabled. */
+    static int statusBarFlags() {
+        return ((ShadowStatusBarManager) Shadow.extract(BaseActivity.mStatusBarManager)).getDisableFlags();
     }
 
     /** The class name of the activity the screen started last, or null. */
