@@ -41,16 +41,6 @@ public class GoogleAccountTest {
         BaseActivity.isLocationInfoSettingNeed = true;
     }
 
-    /** The handler's intro, answered with the button the user taps. */
-    private static void answerIntro(AddGoogleAccountHandler handler, int button) {
-        ShadowActivity.IntentForResult intro = shadowOf(handler).getNextStartedActivityForResult();
-        assertEquals(GoogleAccountIntro.class.getName(), intro.intent.getComponent().getClassName());
-        GoogleAccountIntro screen = org.robolectric.Robolectric.buildActivity(GoogleAccountIntro.class, intro.intent).setup().get();
-        screen.findViewById(button).performClick();
-        assertTrue(screen.isFinishing());
-        shadowOf(handler).receiveResult(intro.intent, shadowOf(screen).getResultCode(), null);
-    }
-
     private boolean stepComplete() {
         return context.getSharedPreferences("INFOCUS_SETUP_WIZARD", Context.MODE_PRIVATE).getBoolean("isExecuteComplete", false);
     }
@@ -58,7 +48,7 @@ public class GoogleAccountTest {
     @Test
     public void skipCompletesTheStepAndGoesOnToLocation() {
         AddGoogleAccountHandler handler = WizardTestSupport.open(AddGoogleAccountHandler.class);
-        answerIntro(handler, R.id.skip_button);
+        assertEquals(301, WizardTestSupport.answer(handler, GoogleAccountIntro.class, R.id.skip_button));
 
         assertTrue(stepComplete());
         assertEquals(LocationInfoSettingActivity.class.getName(), WizardTestSupport.nextScreen(handler));
@@ -69,7 +59,7 @@ public class GoogleAccountTest {
     public void addedAccountOpensRestoreThenCompletes() {
         AddGoogleAccountHandler handler = WizardTestSupport.open(AddGoogleAccountHandler.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        answerIntro(handler, R.id.add_account_btn);
+        assertEquals(302, WizardTestSupport.answer(handler, GoogleAccountIntro.class, R.id.add_account_btn));
         ShadowActivity.IntentForResult add = shadowOf(handler).getNextStartedActivityForResult();
         assertEquals("com.google.android.accounts.AccountIntro", add.intent.getAction());
         assertEquals(1004, add.requestCode);
@@ -90,7 +80,7 @@ public class GoogleAccountTest {
     @Test
     public void withoutTheAccountOrItsBroadcastTheIntroShowsAgain() {
         AddGoogleAccountHandler handler = WizardTestSupport.open(AddGoogleAccountHandler.class);
-        answerIntro(handler, R.id.add_account_btn);
+        assertEquals(302, WizardTestSupport.answer(handler, GoogleAccountIntro.class, R.id.add_account_btn));
         ShadowActivity.IntentForResult add = shadowOf(handler).getNextStartedActivityForResult();
 
         shadowOf(handler).receiveResult(add.intent, Activity.RESULT_CANCELED, null);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatusBarManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -92,6 +93,35 @@ final class WizardTestSupport {
 
     static void installGms() {
         install("com.google.android.gsf.login", "com.google.android.gsf.login.AccountIntroActivity");
+    }
+
+    /** The screen executeNextActivity opens after the given one, opened from its intent. */
+    static <T extends Activity> T openAfter(int finished, Class<T> screen) {
+        BaseActivity before = Robolectric.buildActivity(BaseActivity.class).create().get();
+        before.executeNextActivity(finished);
+        Intent next = shadowOf(before).getNextStartedActivity();
+        if (!screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next);
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
+     * Opens the screen the handler started for a result, taps the button and hands the screen's
+     * result back to the handler; returns that result code.
+     */
+    static int answer(Activity handler, Class<? extends Activity> screen, int button) {
+        ShadowActivity.IntentForResult started = shadowOf(handler).getNextStartedActivityForResult();
+        if (!screen.getName().equals(started.intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + started.intent);
+        }
+        Activity opened = Robolectric.buildActivity(screen, started.intent).setup().get();
+        opened.findViewById(button).performClick();
+        if (!opened.isFinishing()) {
+            throw new AssertionError(screen.getSimpleName() + " did not finish");
+        }
+        shadowOf(handler).receiveResult(started.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        return shadowOf(opened).getResultCode();
     }
 
     /** What the wizard's status bar manager has disabled. */
