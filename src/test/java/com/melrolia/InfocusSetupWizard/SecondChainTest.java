@@ -32,6 +32,7 @@ import android.widget.TimePicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,11 +76,6 @@ public class SecondChainTest {
         shadowOf(AccountManager.get(context)).addAccount(new Account("user", type));
     }
 
-    private static void answerStarted(Activity handler, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(handler).getNextStartedActivityForResult();
-        shadowOf(handler).receiveResult(started.intent, resultCode, data);
-    }
-
     @Test
     @Config(shadows = SystemClock.class)
     public void dateAndTimeFollowTheSimAndNextSetsTheClock() {
@@ -90,7 +86,7 @@ public class SecondChainTest {
 
         ShadowActivity.IntentForResult started = shadowOf(handler).getNextStartedActivityForResult();
         assertEquals(1002, started.requestCode);
-        DateTimeMain screen = org.robolectric.Robolectric.buildActivity(DateTimeMain.class, started.intent).setup().get();
+        DateTimeMain screen = Robolectric.buildActivity(DateTimeMain.class, started.intent).setup().get();
         ((DatePicker) screen.findViewById(R.id.date_picker)).updateDate(2027, 0, 2);
         ((TimePicker) screen.findViewById(R.id.time_picker)).setHour(10);
         ((TimePicker) screen.findViewById(R.id.time_picker)).setMinute(20);
@@ -134,7 +130,7 @@ public class SecondChainTest {
         BaseActivity.isSugarSyncExist = true;
         AddSugarSyncHandler handler = WizardTestSupport.openAfter(1006, AddSugarSyncHandler.class);
         ShadowActivity.IntentForResult intro = shadowOf(handler).getNextStartedActivityForResult();
-        SugarSyncIntro screen = org.robolectric.Robolectric.buildActivity(SugarSyncIntro.class, intro.intent).setup().get();
+        SugarSyncIntro screen = Robolectric.buildActivity(SugarSyncIntro.class, intro.intent).setup().get();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.use_another_account_btn).getVisibility());
         shadowOf(handler).receiveResult(intro.intent, 302, null);
         ShadowActivity.IntentForResult add = shadowOf(handler).getNextStartedActivityForResult();
@@ -194,7 +190,7 @@ public class SecondChainTest {
         BaseActivity.isBaiduExist = true;
         AddBaiduHandler handler = WizardTestSupport.openAfter(1006, AddBaiduHandler.class);
         WizardTestSupport.answer(handler, BaiduIntro.class, R.id.add_account_btn);
-        answerStarted(handler, Activity.RESULT_OK, null);
+        shadowOf(handler).receiveResult(shadowOf(handler).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         shadowOf(handler).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
         assertNull(WizardTestSupport.nextScreen(handler));
@@ -238,7 +234,7 @@ public class SecondChainTest {
     @Test
     public void dropboxWithoutANetworkOpensTheWifiPickerFirst() {
         connect(false);
-        ActivityController<DropBoxAccountIntro> controller = org.robolectric.Robolectric.buildActivity(DropBoxAccountIntro.class).setup();
+        ActivityController<DropBoxAccountIntro> controller = Robolectric.buildActivity(DropBoxAccountIntro.class).setup();
         DropBoxAccountIntro intro = controller.get();
         intro.findViewById(R.id.sign_in_dropbox_btn).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(intro).getNextStartedActivityForResult();
@@ -300,7 +296,7 @@ public class SecondChainTest {
     @Test
     public void previewPagesMoveOnSwipesOverATenthOfTheWidth() {
         Intent sharp = new Intent().setClassName(context, ChooseLauncherPreview.class.getName()).putExtra("Type", "sharp");
-        ChooseLauncherPreview preview = org.robolectric.Robolectric.buildActivity(ChooseLauncherPreview.class, sharp).setup().get();
+        ChooseLauncherPreview preview = Robolectric.buildActivity(ChooseLauncherPreview.class, sharp).setup().get();
         assertEquals("Sharp preview", ((TextView) preview.findViewById(R.id.title)).getText().toString());
         View pages = ((ViewGroup) preview.findViewById(R.id.layer)).getChildAt(0);
         int tenth = preview.getWindowManager().getDefaultDisplay().getWidth() / 10;
