@@ -41,6 +41,7 @@ public class DateTimeMain extends BaseActivity implements View.OnClickListener {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth(),
                         mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute(), 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setTime(calendar.getTimeInMillis());
                 setResult(RESULT_OK);
                 finish();

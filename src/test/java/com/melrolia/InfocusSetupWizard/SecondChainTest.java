@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +54,8 @@ import java.util.Locale;
 public class SecondChainTest {
 
     private static final String SETUP_COMPLETE = SetupCompleteActivity.class.getName();
+    /** A 720×1280 px phone. */
+    private static final String PHONE = "w360dp-h640dp-xhdpi";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -76,8 +79,30 @@ public class SecondChainTest {
         shadowOf(AccountManager.get(context)).addAccount(new Account("user", type));
     }
 
+    /** Asserts that the view has a size and lies within the screen; gives where it lies. */
+    private static int[] onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View screen = view.getRootView();
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0);
+        assertTrue(at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight());
+        return at;
+    }
+
+    /** A finger's tap in the middle of the view, on the window as the screen shows it. */
+    private static void tap(View view) {
+        int[] at = onScreen(view);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    @Config(shadows = SystemClock.class)
+    @Config(qualifiers = PHONE, shadows = SystemClock.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dateAndTimeFollowTheSimAndNextSetsTheClock() {
         shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         DateTimeSetupHandler handler = WizardTestSupport.openAfter(1014, DateTimeSetupHandler.class);
@@ -90,10 +115,13 @@ public class SecondChainTest {
         ((DatePicker) screen.findViewById(R.id.date_picker)).updateDate(2027, 0, 2);
         ((TimePicker) screen.findViewById(R.id.time_picker)).setHour(10);
         ((TimePicker) screen.findViewById(R.id.time_picker)).setMinute(20);
-        screen.findViewById(R.id.next_button).performClick();
+        onScreen(screen.findViewById(R.id.date_picker));
+        onScreen(screen.findViewById(R.id.time_picker));
+        tap(screen.findViewById(R.id.next_button));
         Calendar expected = Calendar.getInstance();
         expected.set(2027, 0, 2, 10, 20, 0);
-        assertEquals(expected.getTimeInMillis() / 1000, SystemClock.set / 1000);
+        expected.set(Calendar.MILLISECOND, 0);
+        assertEquals(expected.getTimeInMillis(), SystemClock.set);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
 
@@ -294,9 +322,16 @@ public class SecondChainTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewPagesMoveOnSwipesOverATenthOfTheWidth() {
         Intent sharp = new Intent().setClassName(context, ChooseLauncherPreview.class.getName()).putExtra("Type", "sharp");
         ChooseLauncherPreview preview = Robolectric.buildActivity(ChooseLauncherPreview.class, sharp).setup().get();
+        onScreen(preview.findViewById(R.id.layer));
+        ViewGroup indicators = preview.findViewById(R.id.indicator_frame);
+        for (int i = 0; i < indicators.getChildCount(); i++) {
+            onScreen(indicators.getChildAt(i));
+        }
         assertEquals("Sharp preview", ((TextView) preview.findViewById(R.id.title)).getText().toString());
         View pages = ((ViewGroup) preview.findViewById(R.id.layer)).getChildAt(0);
         int tenth = preview.getWindowManager().getDefaultDisplay().getWidth() / 10;
