@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 
 import com.melrolia.telephony.TelephonyManagerFihAdaptorDual;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -387,8 +388,8 @@ public class  BaseActivity extends Activity{
 
     /**
      * Makes one home activity the preferred home and disables one other launcher package. It
-     * returns true only for chooseFeelUX, chooseSharpLauncher or chooseTelecomLauncher when both
-     * foxlauncher and telecom.mdesk resolve.
+     * returns true only for chooseFeelUX, chooseLauncher2 or chooseSharpLauncher (both foxlauncher)
+     * or chooseTelecomLauncher when both foxlauncher and telecom.mdesk resolve.
      */
     protected boolean enableChoosedLauncher(int mLauncherChoosed) {
         boolean result = true;
@@ -461,6 +462,7 @@ public class  BaseActivity extends Activity{
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                     break;
                 }
+                case chooseLauncher2:
                 case chooseSharpLauncher: {
 
                     pm.addPreferredActivity(filter, bestMatch, set, mSharpLauncherComponent);
@@ -885,7 +887,12 @@ public class  BaseActivity extends Activity{
         opt.inInputShareable = true;
         // Get the image resources
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     // Function to finish setupwizard UX
@@ -899,8 +906,10 @@ public class  BaseActivity extends Activity{
             boolean mDeviceProvisioned = false;
             boolean mUserSetupCompleted = false;
 	
-            // Enable choosed launcher
-            enableChoosedLauncher(mLauncherChoosed);
+            // Enable choosed launcher. 0 means the chooser page never ran, so the launcher that a
+            // preset or the config file already made preferred stays.
+            if (mLauncherChoosed != 0)
+                enableChoosedLauncher(mLauncherChoosed);
 
             PackageManager pm = getPackageManager();
 

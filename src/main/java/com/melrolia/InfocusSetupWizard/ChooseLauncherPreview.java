@@ -61,13 +61,16 @@ public class ChooseLauncherPreview extends BaseActivity {
                 .getString(R.string.launcher_preview_title));
 
         Bundle preview_type = getIntent().getExtras();
+        int[] previewImages = {R.drawable.feelux_preview_01, R.drawable.feelux_preview_02, R.drawable.feelux_preview_03};
         
-        // Without extras, or with any type other than "sharp", the default preview title stays.
+        // Without extras, or with any type other than "sharp", the default preview title and the
+        // FeelUX images stay.
         if (preview_type != null) {
             String ptype = preview_type.getString("Type");
             if (ptype.equals("sharp")) {
                 mTitle.setText(getResources().getString(
                         R.string.launcher_sharp_preview_title));
+                previewImages = new int[] {R.drawable.sharp_preview_01, R.drawable.sharp_preview_02, R.drawable.sharp_preview_03};
             }
         }
 		
@@ -82,8 +85,8 @@ public class ChooseLauncherPreview extends BaseActivity {
         int heightActive = (getWindowManager().getDefaultDisplay().getHeight());
         int widthInActive = getResources().getDimensionPixelSize(
                 R.dimen.margin_textview_width);
-        int imgWidth = 0;
-        int imgHeight = 0;
+        int imgWidth = readBitMap(this, previewImages[0]).getWidth();
+        int imgHeight = readBitMap(this, previewImages[0]).getHeight();
         Log.d("SetupWizard", "imgWidth : " + imgWidth);
         Log.d("SetupWizard", "imgHeight : " + imgHeight);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -128,6 +131,7 @@ public class ChooseLauncherPreview extends BaseActivity {
                 imgWidth, imgHeight);
         mImageView.setLayoutParams(layoutImgPara);
         mImageView.setScaleType(ImageView.ScaleType.FIT_START);
+        mImageView.setImageBitmap(readBitMap(this, previewImages[0]));
         mLinearLayout.addView(mImageView);
 
         TextView mTextViewMargin = new TextView(this);
@@ -141,6 +145,7 @@ public class ChooseLauncherPreview extends BaseActivity {
                 imgWidth, imgHeight);
         mImageView02.setLayoutParams(layoutImgPara02);
         mImageView02.setScaleType(ImageView.ScaleType.FIT_START);
+        mImageView02.setImageBitmap(readBitMap(this, previewImages[1]));
         mLinearLayout.addView(mImageView02);
         TextView mTextViewMargin02 = new TextView(this);
         mTextViewMargin02.setWidth(widthInActive);
@@ -152,6 +157,7 @@ public class ChooseLauncherPreview extends BaseActivity {
                 imgWidth, imgHeight);
         mImageView03.setLayoutParams(layoutImgPara03);
         mImageView03.setScaleType(ImageView.ScaleType.FIT_START);
+        mImageView03.setImageBitmap(readBitMap(this, previewImages[2]));
         mLinearLayout.addView(mImageView03);
         TextView mTextViewMargin03 = new TextView(this);
         mTextViewMargin03.setWidth(widthInActive);

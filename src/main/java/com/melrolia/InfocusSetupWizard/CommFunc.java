@@ -22,6 +22,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -334,9 +335,10 @@ public final class CommFunc
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			File xmlFlie = new File(ConfigFile);
-			InputStream inputStream= new FileInputStream(xmlFlie);   
-			Document xmldoc = builder.parse(inputStream);
-			root = xmldoc.getDocumentElement();
+			try (InputStream inputStream= new FileInputStream(xmlFlie)) {
+				Document xmldoc = builder.parse(inputStream);
+				root = xmldoc.getDocumentElement();
+			}
 		}catch(FileNotFoundException e){
 			//it's fine if the file is not exist!
 			Log.i("SetupWizard","GetCfgXmlFile() [file not found]");
@@ -359,9 +361,11 @@ public final class CommFunc
 		Log.i("SetupWizard","ReadExternalDefaultCfgFile()");
 		if (root != null) {
 			
-			// Takes the text of the first element named mKey. When root is null the result stays
-			// "".
-			mValue=  root.getElementsByTagName(mKey).item(0).getFirstChild().getNodeValue();
+			// Takes the text of the first element named mKey. When root is null, or no such
+			// element holds text, the result stays "".
+			Node mNode = root.getElementsByTagName(mKey).item(0);
+			if (mNode != null && mNode.getFirstChild() != null)
+				mValue=  mNode.getFirstChild().getNodeValue();
 			
 		}
 

@@ -149,6 +149,11 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 			returnValue = gestureDetector.onTouchEvent(ev);
 			int x = (int)(ev.getRawX());
 			switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				// DOWN records a fresh start point, so a tap, or a gesture after a cancel, is not
+				// measured from an earlier gesture.
+				prevScrollX = x;
+			break;
 			case MotionEvent.ACTION_MOVE:
 				if(start) {
 					// The raw x of the first MOVE in a gesture is the swipe's start point. start
@@ -198,6 +203,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 	}
 
 	private void activeIndicator(int activeItem) {
+		// A view built without an indicator layout has no indicators to highlight.
+		if(indicators == null)
+			return;
 		for(int i =0;i<maxItem;i++) {
 			if(i == activeItem) {
 				indicators.get(i).setImageDrawable(activeImg);

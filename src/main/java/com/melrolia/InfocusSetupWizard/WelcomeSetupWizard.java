@@ -36,7 +36,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
     
 	/**
 	 * Static, so the locks outlast this instance. A new copy of the activity sees the value the
-	 * last one left.
+	 * last one left, except StartButtonLock, which onCreate releases with the new Start button.
 	 */
 	private static boolean StartButtonLock = false;
 	private static boolean EmgCallButtonLock = false;
@@ -142,6 +142,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 
             mStartButton = (Button) findViewById(R.id.start_button);
             mStartButton.setOnClickListener(this);
+            // A new welcome screen has a new, enabled Start button, so the lock a finished one left
+            // is released with it.
+            StartButtonLock = false;
             
             mEmergencyButton = (Button) findViewById(R.id.emergency_call);
             mEmergencyButton.setOnClickListener(this);

@@ -142,5 +142,8 @@ public class CarrierProfileTest {
 
         assertEquals("Launcher_FIH", CommFunc.ReadExternalDefaultCfgFile(context, config.getPath(), "setupwizard_default_launcher"));
         assertEquals("", CommFunc.ReadExternalDefaultCfgFile(context, config.getPath() + ".missing", "setupwizard_default_launcher"));
+        assertEquals("", CommFunc.ReadExternalDefaultCfgFile(context, config.getPath(), "other_key"));
+        Files.writeString(config.toPath(), "<config><setupwizard_default_launcher/></config>");
+        assertEquals("", CommFunc.ReadExternalDefaultCfgFile(context, config.getPath(), "setupwizard_default_launcher"));
     }
 }

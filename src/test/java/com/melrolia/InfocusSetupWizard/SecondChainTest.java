@@ -334,14 +334,20 @@ public class SecondChainTest {
         }
         assertEquals("Sharp preview", ((TextView) preview.findViewById(R.id.title)).getText().toString());
         View pages = ((ViewGroup) preview.findViewById(R.id.layer)).getChildAt(0);
+        ImageView firstPage = (ImageView) ((ViewGroup) ((ViewGroup) pages).getChildAt(0)).getChildAt(1);
+        onScreen(firstPage);
+        assertTrue(firstPage.getDrawable() != null);
         int tenth = preview.getWindowManager().getDefaultDisplay().getWidth() / 10;
 
         swipe(pages, 300, 300 - tenth);
         assertEquals(0, activeIndicator(preview));
         swipe(pages, 300, 300 - tenth - 1);
         assertEquals(1, activeIndicator(preview));
-        swipe(pages, 300, 300 + tenth + 1);
+        swipe(pages, 500, 500 + tenth + 1);
         assertEquals(0, activeIndicator(preview));
+        tap(pages);
+        assertEquals(0, activeIndicator(preview));
+        swipe(new CustomHorizontalScrollView(preview), 300, 100);
 
         assertTrue(preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(preview.isFinishing());

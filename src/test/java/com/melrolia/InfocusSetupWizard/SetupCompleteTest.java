@@ -115,5 +115,12 @@ public class SetupCompleteTest {
         assertFalse(BaseActivity.isLauncherSwitchNeed);
         assertEquals(List.of(new ComponentName(FEELUX, FEELUX + ".activity.FeelUxHome")), preferredHomes());
         assertTrue(disabled(FOX));
+
+        pm.setApplicationEnabledSetting(FOX, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
+        ShadowSystemProperties.override("ro.setupwizard.launcherswitch", FOX);
+        WizardTestSupport.open(WelcomeSetupWizard.class);
+        WizardTestSupport.openAfter(1018, SetupCompleteActivity.class).findViewById(R.id.complete_button).performClick();
+        assertEquals(List.of(new ComponentName(FOX, FOX + ".Launcher")), preferredHomes());
+        assertTrue(disabled(MDESK));
     }
 }

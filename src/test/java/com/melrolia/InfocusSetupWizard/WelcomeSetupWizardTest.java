@@ -84,6 +84,10 @@ public class WelcomeSetupWizardTest {
         welcome.findViewById(R.id.start_button).performClick();
         assertEquals(TermsOfServiceActivity.class.getName(), WizardTestSupport.nextScreen(welcome));
         assertTrue(welcome.isFinishing());
+
+        WelcomeSetupWizard again = firstBoot();
+        again.findViewById(R.id.start_button).performClick();
+        assertEquals(TermsOfServiceActivity.class.getName(), WizardTestSupport.nextScreen(again));
     }
 
     @Test
