@@ -1,6 +1,7 @@
 package com.melrolia.InfocusSetupWizard;
 
 import android.app.StatusBarManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -85,8 +86,9 @@ public class ChooseLauncherPreview extends BaseActivity {
         int heightActive = (getWindowManager().getDefaultDisplay().getHeight());
         int widthInActive = getResources().getDimensionPixelSize(
                 R.dimen.margin_textview_width);
-        int imgWidth = readBitMap(this, previewImages[0]).getWidth();
-        int imgHeight = readBitMap(this, previewImages[0]).getHeight();
+        Bitmap firstImage = readBitMap(this, previewImages[0]);
+        int imgWidth = firstImage.getWidth();
+        int imgHeight = firstImage.getHeight();
         Log.d("SetupWizard", "imgWidth : " + imgWidth);
         Log.d("SetupWizard", "imgHeight : " + imgHeight);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -131,7 +133,7 @@ public class ChooseLauncherPreview extends BaseActivity {
                 imgWidth, imgHeight);
         mImageView.setLayoutParams(layoutImgPara);
         mImageView.setScaleType(ImageView.ScaleType.FIT_START);
-        mImageView.setImageBitmap(readBitMap(this, previewImages[0]));
+        mImageView.setImageBitmap(firstImage);
         mLinearLayout.addView(mImageView);
 
         TextView mTextViewMargin = new TextView(this);
