@@ -56,8 +56,8 @@ public class AddGoogleAccountHandler extends BaseActivity {
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		Resources localResources = getResources();
-		lastConfiguration = new Configuration(localResources.getConfiguration());
+		Resources resources = getResources();
+		lastConfiguration = new Configuration(resources.getConfiguration());
 		// The saved-state value mirrors the preference; the preference is the one that decides
 		// behaviour.
 		mExecuteComplete = isHandlerTaskComplete();
@@ -76,11 +76,11 @@ public class AddGoogleAccountHandler extends BaseActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		Resources localResources = getResources();
+		Resources resources = getResources();
 		Log.d("SetupWizard", "onRestoreInstanceState");
 		Log.d("SetupWizard", "lastConfiguration : " + lastConfiguration);
-		Log.d("SetupWizard", "localResources.getConfiguration() : " + localResources.getConfiguration().toString());
-		if (lastConfiguration != null && lastConfiguration.equals(localResources.getConfiguration())) {
+		Log.d("SetupWizard", "localResources.getConfiguration() : " + resources.getConfiguration().toString());
+		if (lastConfiguration != null && lastConfiguration.equals(resources.getConfiguration())) {
 			Log.d("SetupWizard", "Configuration not change !!! ");
 		} else {
 			Log.d("SetupWizard", "Configuration changed !!! ");

@@ -79,9 +79,9 @@ public class  BaseActivity extends Activity{
 
     protected final int GoogleAccountComponent = 1005, InfocusAccountComponent = 1006,
             DropBoxAccountComponent = 1007, WelcomeScreenComponent = 1008, TermsOfServiceComponent = 1009,
-            LauncherSwitchComponent = 1010, AddDropBoxAccount = 1011, SkipBuutonPressed = 0x012d,
+            LauncherSwitchComponent = 1010, AddDropBoxAccount = 1011, SkipButtonPressed = 0x012d,
             AddAccountPressed = 0x012e, CreateAccountBtnPressed = 0x012f, SignInBtnPressed = 0x0130,
-            CloudStorageComponet = 1017, UseInfocusAccountButtonPressed = 0x0131, ForceConnectNetwork = 1012,
+            CloudStorageComponent = 1017, UseInfocusAccountButtonPressed = 0x0131, ForceConnectNetwork = 1012,
             DeviceCheckingComponent = 1013, WifiPickerComponent = 1019, LocationInfoSettingsComponent = 1014,
             DiagnosticSettingsComponent = 1015, UploadAgentComponent = 1018, SelectRestoreAction = 1016;
 
@@ -395,7 +395,7 @@ public class  BaseActivity extends Activity{
         boolean result = true;
 
         Intent mFeeluxPackage = new Intent();
-        Intent mLauncher2Package = new Intent();
+        Intent mTelecomLauncherPackage = new Intent();
         Intent mSharpLauncherPackage = new Intent();
         int bestMatch = 0 ;
         ComponentName[] set = null  ;
@@ -433,18 +433,17 @@ public class  BaseActivity extends Activity{
                 "com.melrolia.launcher.feeluxhome.activity.FeelUxHome");
         mSharpLauncherPackage.setClassName("com.melrolia.foxlauncher",
                 "com.melrolia.foxlauncher.Launcher");
-        mLauncher2Package.setClassName("telecom.mdesk",
+        mTelecomLauncherPackage.setClassName("telecom.mdesk",
                 "telecom.mdesk.Launcher");
 
-        // Here mLauncher2Package resolves telecom.mdesk. The FeelUX package is not checked before
-        // it is made preferred.
-        if (isPackageExist(mSharpLauncherPackage) && isPackageExist(mLauncher2Package)) {
+        // The FeelUX package is not checked before it is made preferred.
+        if (isPackageExist(mSharpLauncherPackage) && isPackageExist(mTelecomLauncherPackage)) {
 
             ComponentName mFeelUxComponent = new ComponentName("com.melrolia.launcher.feeluxhome",
                     "com.melrolia.launcher.feeluxhome.activity.FeelUxHome");
             ComponentName mSharpLauncherComponent = new ComponentName("com.melrolia.foxlauncher",
                     "com.melrolia.foxlauncher.Launcher");
-            ComponentName melecomSharpLauncherComponent = new ComponentName("telecom.mdesk",
+            ComponentName mTelecomLauncherComponent = new ComponentName("telecom.mdesk",
                     "telecom.mdesk.Launcher");
 
             //get package manager
@@ -468,12 +467,12 @@ public class  BaseActivity extends Activity{
                     pm.addPreferredActivity(filter, bestMatch, set, mSharpLauncherComponent);
 
                     // disable other launcher
-                    pm.setApplicationEnabledSetting(melecomSharpLauncherComponent.getPackageName(),
+                    pm.setApplicationEnabledSetting(mTelecomLauncherComponent.getPackageName(),
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                     break;
                 }
                 case chooseTelecomLauncher: {
-                    pm.addPreferredActivity(filter, bestMatch, set, melecomSharpLauncherComponent);
+                    pm.addPreferredActivity(filter, bestMatch, set, mTelecomLauncherComponent);
 
                     // disable other launcher
                     pm.setApplicationEnabledSetting(mSharpLauncherComponent.getPackageName(),
@@ -490,7 +489,7 @@ public class  BaseActivity extends Activity{
 
         } else {
             Log.d("SetupWizard", "Does Launcher2 exist? : " + isPackageExist(mSharpLauncherPackage));
-            Log.d("SetupWizard", "Does telecom mdesk exist? : " + isPackageExist(mLauncher2Package));
+            Log.d("SetupWizard", "Does telecom mdesk exist? : " + isPackageExist(mTelecomLauncherPackage));
             result = false;
         }
 
@@ -575,7 +574,7 @@ public class  BaseActivity extends Activity{
      * and the upload agent present, with no Infocus, launcher switch or SugarSync page, gives 3 +
      * 1 + 1 + 1 = 6.
      */
-    protected void checkAdditionalAccuontIsExisted() {
+    protected void checkAdditionalAccountIsExisted() {
 
         Intent mIntent = new Intent();
 
@@ -679,7 +678,7 @@ public class  BaseActivity extends Activity{
 
             case DateTimeSetup: {
                 // The Infocus page is shown only while no account of that type exists, matching
-                // how checkAdditionalAccuontIsExisted counted it.
+                // how checkAdditionalAccountIsExisted counted it.
                 if (isInfocusCloudExist) {
                     if (!isAccountCreated(INFOCUS_ACCOUNT_TYPE)) {
 
@@ -723,7 +722,7 @@ public class  BaseActivity extends Activity{
                 }
             }
 
-            case CloudStorageComponet: {
+            case CloudStorageComponent: {
                 if (isDropBoxExist) {
 
                     Log.d("SetupWizard", this.getClass().toString() + " do launchDropBoxAccountIntroHandler(). !!");
@@ -856,11 +855,11 @@ public class  BaseActivity extends Activity{
 
         // Each indicator is sized to the decoded bitmap of indicator_01, and both drawables share
         // these params.
-        int picture_with = readBitMap(this, R.drawable.oobe__indicator_01).getWidth();
-        int picture_high = readBitMap(this, R.drawable.oobe__indicator_01).getHeight();
+        int picture_width = readBitMap(this, R.drawable.oobe__indicator_01).getWidth();
+        int picture_height = readBitMap(this, R.drawable.oobe__indicator_01).getHeight();
 
-        params = new LinearLayout.LayoutParams(picture_with,
-                picture_high);
+        params = new LinearLayout.LayoutParams(picture_width,
+                picture_height);
         params.setMargins(marginToPix, 0, marginToPix, 0);
 
         for (int i = 1; i <= page_progress_count; i++) {

@@ -334,8 +334,8 @@ public final class CommFunc
 				// feature not supported by this parser
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			File xmlFlie = new File(ConfigFile);
-			try (InputStream inputStream= new FileInputStream(xmlFlie)) {
+			File xmlFile = new File(ConfigFile);
+			try (InputStream inputStream= new FileInputStream(xmlFile)) {
 				Document xmldoc = builder.parse(inputStream);
 				root = xmldoc.getDocumentElement();
 			}

@@ -29,7 +29,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 	private int imageWidth = 0;
 	private boolean flingDisable = true;
 	private ArrayList<ImageView> indicators;
-	private LinearLayout mIndicaterLayout;
+	private LinearLayout mIndicatorLayout;
 	private Drawable activeImg;
 	private Drawable inactiveImg;
 	int marginTextViewWidth;
@@ -121,7 +121,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 	 * Every child of the indicator layout must be an ImageView, and there must be at least maxpage
 	 * of them, because activeIndicator indexes 0..maxItem-1.
 	 */
-	public CustomHorizontalScrollView(Context context, int maxpage, int itemWidth, int imageWidth,LinearLayout mIndicaterLayout,Drawable activeDrawable,Drawable inactiveDrawable) {
+	public CustomHorizontalScrollView(Context context, int maxpage, int itemWidth, int imageWidth,LinearLayout mIndicatorLayout,Drawable activeDrawable,Drawable inactiveDrawable) {
 		this(context);
 		this.maxItem = maxpage;
 		this.itemWidth = itemWidth;
@@ -129,11 +129,11 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 		this.activeImg = activeDrawable;
 		this.inactiveImg = inactiveDrawable;
 		gestureDetector = new GestureDetector(this);
-		this.mIndicaterLayout = mIndicaterLayout;
+		this.mIndicatorLayout = mIndicatorLayout;
 		indicators = new ArrayList<ImageView>();
-		int childcount = mIndicaterLayout.getChildCount();
+		int childcount = mIndicatorLayout.getChildCount();
 		for(int i=0; i<childcount;i++ ) {
-			View v = mIndicaterLayout.getChildAt(i);
+			View v = mIndicatorLayout.getChildAt(i);
 			indicators.add((ImageView)v);
 		}
 		setOnTouchListener(this);

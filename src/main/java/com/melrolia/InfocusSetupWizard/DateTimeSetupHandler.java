@@ -13,8 +13,8 @@ import android.util.Log;
 public class DateTimeSetupHandler extends BaseActivity {
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.handler_layout);
 		// From API 17 these flags live in Settings.Global, and in Settings.System before that.
 		// Each is 1 only when the SIM is ready.
@@ -30,15 +30,15 @@ public class DateTimeSetupHandler extends BaseActivity {
 	
 	protected void launchDateTimeSetup() {
 		Log.d("SetupWizard", "launch DateTimeSetup!!");
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 
-		localIntent.setClassName("com.melrolia.InfocusSetupWizard", "com.melrolia.InfocusSetupWizard.DateTimeMain");
+		intent.setClassName("com.melrolia.InfocusSetupWizard", "com.melrolia.InfocusSetupWizard.DateTimeMain");
 
-		if (isPackageExist(localIntent)) {
+		if (isPackageExist(intent)) {
 			Log.d("SetupWizard", "Find activity to process DateTimeSettings.");
 			// 1002 marks this step. executeNextActivity gets it whether the screen returns or is
 			// missing, so the wizard continues either way.
-			startActivityForResult(localIntent, 1002);
+			startActivityForResult(intent, 1002);
 		} else {
 			Log.e("SetupWizard", "Can't find activity to process DateTimeSettings.");
 			executeNextActivity(1002);

@@ -100,7 +100,7 @@ public class DeviceChecking extends BaseActivity {
         if (getSystemService(Context.TELEPHONY_SERVICE) == null){
             result = true;
         }
-        final Resources localResources = getResources();
+        final Resources resources = getResources();
 
         // Check MCC MNC information
         if (isMultiSimEnabled){
@@ -124,13 +124,13 @@ public class DeviceChecking extends BaseActivity {
         } else {
             // Single SIM takes MCC and MNC from the resource Configuration rather than from an
             // operator string.
-            if ((!simStateUnknown() && localResources.getConfiguration().mnc != 0 && localResources.getConfiguration().mcc != 0) || mSIMState == 1){
+            if ((!simStateUnknown() && resources.getConfiguration().mnc != 0 && resources.getConfiguration().mcc != 0) || mSIMState == 1){
                 Log.d("SetupWizard", "mSIMState : "+mSIMState);
                 result = false;
             }
         }
-        Log.d("SetupWizard", "TelephonyManager.getConfiguration().mnc : "+localResources.getConfiguration().mnc);
-        Log.d("SetupWizard", "TelephonyManager.getConfiguration().mcc : "+localResources.getConfiguration().mcc);
+        Log.d("SetupWizard", "TelephonyManager.getConfiguration().mnc : "+resources.getConfiguration().mnc);
+        Log.d("SetupWizard", "TelephonyManager.getConfiguration().mcc : "+resources.getConfiguration().mcc);
 
         return result;
     }

@@ -12,7 +12,7 @@ import android.widget.Button;
  */
 public class SugarSyncIntro extends BaseActivity implements View.OnClickListener
 {
-    private Button mAddAccountButton,mSkipButton,mUseInfocusAccoutnButton;
+    private Button mAddAccountButton,mSkipButton,mUseInfocusAccountButton;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -21,8 +21,8 @@ public class SugarSyncIntro extends BaseActivity implements View.OnClickListener
         Log.d("SetupWizard","onCreate!!");
         setContentView(R.layout.sugarsync_intro);
         
-        mUseInfocusAccoutnButton = (Button)findViewById(R.id.use_another_account_btn);
-        mUseInfocusAccoutnButton.setOnClickListener(this);
+        mUseInfocusAccountButton = (Button)findViewById(R.id.use_another_account_btn);
+        mUseInfocusAccountButton.setOnClickListener(this);
         
         mAddAccountButton = (Button)findViewById(R.id.add_account_btn);
         mAddAccountButton.setOnClickListener(this);
@@ -30,7 +30,7 @@ public class SugarSyncIntro extends BaseActivity implements View.OnClickListener
         // INVISIBLE keeps the button's layout space, so the other buttons do not move. A hidden
         // button stays enabled and does not block the guard below.
         if(!isAccountCreated("com.melrolia.account")){
-            mUseInfocusAccoutnButton.setVisibility(View.INVISIBLE);
+            mUseInfocusAccountButton.setVisibility(View.INVISIBLE);
         }
         
         mSkipButton = (Button)findViewById(R.id.skip_button);
@@ -47,7 +47,7 @@ public class SugarSyncIntro extends BaseActivity implements View.OnClickListener
         // second tap while finishing does nothing.
         if (mAddAccountButton.isEnabled()&&
             mSkipButton.isEnabled()&&
-            mUseInfocusAccoutnButton.isEnabled())
+            mUseInfocusAccountButton.isEnabled())
         {
             Intent i = new Intent(Intent.ACTION_MAIN);
             switch (v.getId())
@@ -65,7 +65,7 @@ public class SugarSyncIntro extends BaseActivity implements View.OnClickListener
                 break;
                 
                 case R.id.use_another_account_btn:
-                mUseInfocusAccoutnButton.setEnabled(false);
+                mUseInfocusAccountButton.setEnabled(false);
                 setResult(305);
                 finish();
                 break;

@@ -160,7 +160,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
                 // welcome screen does not count itself twice.
                 current_progress_indicator++;
                 // Need reset Additional Account icon
-                checkAdditionalAccuontIsExisted();
+                checkAdditionalAccountIsExisted();
                 // Need reset Diagnostic icon
                 checkDiagnosticApplicationIsExisted();
             }
@@ -170,21 +170,21 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     	Log.d("SetupWizard", "onItemSelected");
-	    Log.d("SetupWizard", "onItemSelected paramInt :"+paramInt);	
-	    LocalePicker.LocaleInfo localLocaleInfo = (LocalePicker.LocaleInfo) paramAdapterView.getItemAtPosition(paramInt);
-	    Locale localLocale = localLocaleInfo.getLocale();
+	    Log.d("SetupWizard", "onItemSelected paramInt :"+position);	
+	    LocalePicker.LocaleInfo localeInfo = (LocalePicker.LocaleInfo) parent.getItemAtPosition(position);
+	    Locale locale = localeInfo.getLocale();
 	
 	    // The spinner reports its initial selection as well. Comparing with the locale captured
 	    // when the adapter was built skips that call and any other pick of the current language.
-	    if ((this.mInitialLocale == null) || (!this.mInitialLocale.equals(localLocale))) {
-	      Log.d("SetupWizard", "onItemSelected updateLocale: " + localLocale);
-	      LocalePicker.updateLocale(localLocale);
+	    if ((this.mInitialLocale == null) || (!this.mInitialLocale.equals(locale))) {
+	      Log.d("SetupWizard", "onItemSelected updateLocale: " + locale);
+	      LocalePicker.updateLocale(locale);
 	    }
 	}
 
-    public void onNothingSelected(AdapterView<?> paramAdapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
     
     }
   
@@ -316,9 +316,9 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	      // scan. The last match wins. With no match, or an empty list, index 0 is selected.
 	      for (int k = 0; k <= this.mLocaleAdapter.getCount(); ++k) {
 	        if (k < this.mLocaleAdapter.getCount()) {
-	          LocalePicker.LocaleInfo localLocaleInfo = (LocalePicker.LocaleInfo)this.mLocaleAdapter.getItem(k);
-	          if (localLocaleInfo.getLocale().equals(this.mInitialLocale)) {
-	            Log.d("SetupWizard", "initializing locale to " + localLocaleInfo.getLocale() + " == " + this.mInitialLocale + " (" + k + " of " + this.mLocaleAdapter.getCount() + ")");
+	          LocalePicker.LocaleInfo localeInfo = this.mLocaleAdapter.getItem(k);
+	          if (localeInfo.getLocale().equals(this.mInitialLocale)) {
+	            Log.d("SetupWizard", "initializing locale to " + localeInfo.getLocale() + " == " + this.mInitialLocale + " (" + k + " of " + this.mLocaleAdapter.getCount() + ")");
 	            suggestedIndex = k;
 	          }
 	        } else {

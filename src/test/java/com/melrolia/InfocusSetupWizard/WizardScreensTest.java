@@ -105,7 +105,7 @@ public class WizardScreensTest {
 
     private static BaseActivity countPages() {
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).create().get();
-        screen.checkAdditionalAccuontIsExisted();
+        screen.checkAdditionalAccountIsExisted();
         screen.checkDiagnosticApplicationIsExisted();
         return screen;
     }
