@@ -11,7 +11,7 @@ import android.util.Log;
 
 /**
  * One setup step: shows the Baidu intro, then the Baidu login, then waits for a RegisterStatus
- * broadcast before advancing to step 1017 or looping back to the intro.
+ * broadcast before advancing with CloudStorageComponent or looping back to the intro.
  */
 public class AddBaiduHandler extends BaseActivity {
 	protected final int AddBaiduIntro = 2004;
@@ -39,7 +39,7 @@ public class AddBaiduHandler extends BaseActivity {
 		Log.d("SetupWizard", "Add Baidu Cloud Storage account!!");
 		Intent addAccount = new Intent();
 		addAccount.setClassName("com.melrolia.cloudagent.baidulogin", "com.melrolia.cloudagent.baidu.baiduLogin");
-		startActivityForResult(addAccount, 5);
+		startActivityForResult(addAccount, AddBaiduServiceAccount);
 	}
 	
 	protected void launchBaiduIntroUI() {						
@@ -59,14 +59,14 @@ public class AddBaiduHandler extends BaseActivity {
 
 		switch (requestCode) {
 		case AddBaiduIntro:						
-			// 302 goes to the login and 301 skips ahead; any other result starts nothing.
-			if (resultCode == 302) {
+			// Add account goes to the login and skip moves on; any other result starts nothing.
+			if (resultCode == AddAccountPressed) {
 				launchAddBaiduServiceAccount();
-			} else if(resultCode == 301) {
-				executeNextActivity(1017);
+			} else if(resultCode == SkipButtonPressed) {
+				executeNextActivity(CloudStorageComponent);
 			}								
 			break;
-		case 5:
+		case AddBaiduServiceAccount:
 			Log.d("SetupWizard", "account created?  " + isAccountCreated("com.melrolia.cloud.baidu"));
 			Log.d("SetupWizard", "isLoginsuccess  " + isBaiduLogin);	
 
@@ -111,7 +111,7 @@ public class AddBaiduHandler extends BaseActivity {
 				// Set by the receiver; a broadcast with a nonzero STATUS still ends the wait, but
 				// it returns to the intro.
 				if(isBaiduLogin) {
-					executeNextActivity(1017);
+					executeNextActivity(CloudStorageComponent);
 				} else {
 					Log.d("SetupWizard", "baidu not login");
 					isBaiduLogin = false;

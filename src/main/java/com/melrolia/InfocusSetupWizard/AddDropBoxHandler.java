@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Setup step for Dropbox: the intro offers sign-up or login, and the step then advances to 1007.
+ * Setup step for Dropbox: the intro offers sign-up or login, and the step then advances with
+ * DropBoxAccountComponent.
  */
 public class AddDropBoxHandler extends BaseActivity {
 
@@ -23,17 +24,17 @@ public class AddDropBoxHandler extends BaseActivity {
 	private void launchAddDropBoxAccount(int pAccountAddMode) {
 		Log.d("SetupWizard", "Add DropBox Service account!!");
 		String addAccountAction = "";
-		// 303 selects sign-up and 304 login; the intro's result code is passed straight in as the
-		// mode.
-		if(pAccountAddMode == 303){
+		// Create account selects sign-up and sign in login; the intro's result code is passed
+		// straight in as the mode.
+		if(pAccountAddMode == CreateAccountBtnPressed){
 			addAccountAction = "com.dropbox.intent.action.SIGN_UP";
-		} else if(pAccountAddMode == 304){
+		} else if(pAccountAddMode == SignInBtnPressed){
 			addAccountAction = "com.dropbox.intent.action.LOGIN";
 		}
 			
 		Intent addAccount = new Intent(addAccountAction);
 		addAccount.putExtra("FULL_SCREEN", true);
-		startActivityForResult(addAccount, 1012);
+		startActivityForResult(addAccount, AddDropBoxServiceAccount);
 	}
 
 	protected void launchDropBoxAccountIntroUI() {
@@ -49,20 +50,20 @@ public class AddDropBoxHandler extends BaseActivity {
 		Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
 
 		switch (requestCode) {
-		case 1012:
+		case AddDropBoxServiceAccount:
 			// The result code is ignored; only an existing Dropbox account lets the step advance,
 			// otherwise the intro is shown again.
 			if (!isAccountCreated("com.dropbox.android.account")) {
 				launchDropBoxAccountIntroUI();
 			} else {
-				executeNextActivity(1007);
+				executeNextActivity(DropBoxAccountComponent);
 			}
 			break;
 		case AddDropBoxServiceIntro:
-			// 301 skips ahead; every other result, including a cancel, goes on to
+			// Skip moves on; every other result, including a cancel, goes on to
 			// launchAddDropBoxAccount.
-			if (resultCode == 301) {
-				executeNextActivity(1007);
+			if (resultCode == SkipButtonPressed) {
+				executeNextActivity(DropBoxAccountComponent);
 			} else {
 				launchAddDropBoxAccount(resultCode);
 			}

@@ -149,7 +149,7 @@ public class AddGoogleAccountHandler extends BaseActivity {
 		addAccount.putExtra("needsCreditCard", true);
 		addAccount.putExtra("termsOfServiceShown", true);
 		addAccount.putExtra("addAccount", true);
-		startActivityForResult(addAccount, 1004);
+		startActivityForResult(addAccount, AddGoogleServiceAccount);
 	}
 
 	protected void launchGoogleAccountIntroUI() {
@@ -167,13 +167,13 @@ public class AddGoogleAccountHandler extends BaseActivity {
 		if (!isHandlerTaskComplete() && !isDeviceProvisioned()) {
 			switch (requestCode) {
 			case AddGoogleServiceIntro:
-				if (resultCode == 302) {
+				if (resultCode == AddAccountPressed) {
 					launchAddGoogleServiceAccount();
-				} else if(resultCode == 301){
+				} else if(resultCode == SkipButtonPressed){
 					completeHandlerTask();
 				}
 				break;
-			case 1004:
+			case AddGoogleServiceAccount:
 				// A Google account must exist and a LOGIN_ACCOUNTS_CHANGED broadcast must have
 				// been seen; otherwise the intro returns. isAccountAdd is set true and never
 				// cleared here.
@@ -189,7 +189,7 @@ public class AddGoogleAccountHandler extends BaseActivity {
 				}
 				
 				break;
-			case 1016:
+			case SelectRestoreAction:
 			    completeHandlerTask();
 				break;
 			default:
@@ -216,7 +216,7 @@ public class AddGoogleAccountHandler extends BaseActivity {
 		editor.putBoolean("isExecuteComplete", true);
 		editor.commit(); // Commit to storage
 		Log.d("SetupWizard", "Write mExecuteComplete:" + mExecuteComplete + " to SharedPreferences.");
-		executeNextActivity(1005);
+		executeNextActivity(GoogleAccountComponent);
 	}
 
 	protected boolean isHandlerTaskComplete() {
@@ -257,7 +257,7 @@ public class AddGoogleAccountHandler extends BaseActivity {
 	        restoreAccountSettings.setClassName(
 	                "com.melrolia.InfocusSetupWizard",
 	                "com.melrolia.InfocusSetupWizard.RestoreActivity");
-	        startActivityForResult(restoreAccountSettings, 1016);
+	        startActivityForResult(restoreAccountSettings, SelectRestoreAction);
 	    } else {
 	        completeHandlerTask();
 	    }

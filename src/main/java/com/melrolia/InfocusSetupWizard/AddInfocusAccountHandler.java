@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Setup step for the Infocus account: intro, then account login, then step 1006.
+ * Setup step for the Infocus account: intro, then account login, then InfocusAccountComponent.
  */
 public class AddInfocusAccountHandler extends BaseActivity {
 
@@ -25,7 +25,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
 		Intent addAccount = new Intent();
 		addAccount.setClassName("com.melrolia.C2DMProxy_Infocus",
 		        "com.melrolia.C2DMProxy.c2dm.MelroliaAccountAuthenticatorActivity");
-		startActivityForResult(addAccount, 0);
+		startActivityForResult(addAccount, AddInfocusServiceAccount);
 	}
 
 	protected void launchInfocusAccountIntroUI() {
@@ -41,13 +41,13 @@ public class AddInfocusAccountHandler extends BaseActivity {
 		        + resultCode + ")");
 
 		switch (requestCode) {
-		case 0:
+		case AddInfocusServiceAccount:
 			// The result code is ignored; without a com.melrolia.account account the intro is shown
 			// again.
 			if (!isAccountCreated("com.melrolia.account")) {
 				launchInfocusAccountIntroUI();
 			} else {
-				executeNextActivity(1006);
+				executeNextActivity(InfocusAccountComponent);
 			}
 			break;
 		case AddInfocusServiceIntro:
@@ -55,7 +55,7 @@ public class AddInfocusAccountHandler extends BaseActivity {
 			if (resultCode == 301) { 
 				launchAddInfocusServiceAccount();
 			} else if(resultCode == 302){
-				executeNextActivity(1006);
+				executeNextActivity(InfocusAccountComponent);
 			}
 			break;
 		default:

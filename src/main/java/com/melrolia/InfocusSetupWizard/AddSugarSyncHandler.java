@@ -9,7 +9,7 @@ import android.util.Log;
 
 /**
  * Invisible handler that runs the SugarSync steps: intro, then login or account creation, then
- * step 1017. It stays underneath while those screens run and routes on their results.
+ * CloudStorageComponent. It stays underneath while those screens run and routes on their results.
  */
 public class AddSugarSyncHandler  extends BaseActivity{
     protected final int AddSugarSyncIntro = 2005;
@@ -36,9 +36,9 @@ public class AddSugarSyncHandler  extends BaseActivity{
 		Log.d("SetupWizard", "launchAddSugarSyncAccount!!");
 		Intent intent = new Intent();
 		intent.setClassName("com.melrolia.cloudagent.sugarsync", "com.melrolia.cloudagent.sugarsync.SugarSyncMainActivity");
-		// Uses request code 4, the same as useInfocusAccountLogin, so both login paths share one
-		// result branch.
-		startActivityForResult(intent, 4);
+		// Uses request code AddSugarSyncAccount, the same as useInfocusAccountLogin, so both login
+		// paths share one result branch.
+		startActivityForResult(intent, AddSugarSyncAccount);
 	}
 	
 	protected void launchSugarSyncIntroUI() {
@@ -52,14 +52,14 @@ public class AddSugarSyncHandler  extends BaseActivity{
 	    Log.d("SetupWizard", "start login use InfocusAccount !!");
 	    Intent intent = new Intent();
 	    intent.setClassName("com.melrolia.cloudagent.sugarsync", "com.melrolia.cloudagent.sugarsync.CloudStorageForSugarSync");
-	    startActivityForResult(intent, 4);   
+	    startActivityForResult(intent, AddSugarSyncAccount);   
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
 		switch (requestCode) {
-	        case 4:
+	        case AddSugarSyncAccount:
 	            // Set by EventReceiver, so it only counts if the status broadcast arrived before
 	            // this result. Clearing it means the next return is judged by the account check
 	            // instead.
@@ -74,18 +74,18 @@ public class AddSugarSyncHandler  extends BaseActivity{
     	            	launchSugarSyncIntroUI();
     	            }else{
     	            	Log.d("SetupWizard", "have account");
-    	            	executeNextActivity(1017);
+    	            	executeNextActivity(CloudStorageComponent);
     	            }
 	            }
 	            break;
 	        case AddSugarSyncIntro:
-	        	// 302 adds an account, 301 skips, 305 logs in with Infocus. Any other code
+	        	// Add account, skip, or log in with the Infocus account. Any other code
 	        	// launches nothing.
-	        	if(resultCode == 302)
+	        	if(resultCode == AddAccountPressed)
 	        		launchAddSugarSyncAccount();
-	        	else if(resultCode == 301)
-	        		executeNextActivity(1017);
-	        	else if (resultCode == 305)
+	        	else if(resultCode == SkipButtonPressed)
+	        		executeNextActivity(CloudStorageComponent);
+	        	else if (resultCode == UseInfocusAccountButtonPressed)
 	        	    useInfocusAccountLogin();
 	        	break;
 			default:

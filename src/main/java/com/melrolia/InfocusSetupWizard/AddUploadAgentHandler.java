@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Invisible handler for the upload agent: intro, optional settings page, then step 1018.
+ * Invisible handler for the upload agent: intro, optional settings page, then UploadAgentComponent.
  */
 public class AddUploadAgentHandler extends BaseActivity {
 	protected final int UploadAgentIntro = 2006;
@@ -24,7 +24,7 @@ public class AddUploadAgentHandler extends BaseActivity {
         Log.d("SetupWizard", "Add Cloud Service account!!");
         Intent intent = new Intent();
         intent.setClassName("com.melrolia.AprUploadService", "com.melrolia.AprUploadService.activity.SetupWizardSettingPage");
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, UploadAgentDone);
     }
     
     protected void launchUploadAgentUI()
@@ -47,16 +47,16 @@ public class AddUploadAgentHandler extends BaseActivity {
 	            if (resultCode == 301)
 	                    launchUploadAgentSetting();
 	            else if (resultCode == 302)
-	                    executeNextActivity(1018);
+	                    executeNextActivity(UploadAgentComponent);
 	            break;
-	    case 6:
+	    case UploadAgentDone:
 	            // The settings page may finish without returning any extras
 	            String str = (data != null && data.getExtras() != null) ? data.getExtras().getString("result") : null;
 	            Log.i("SetupWizard", "data getExtras result is " + str);
 	            // Putting the constant first keeps a null str from throwing. "OK" moves on and
 	            // "NG" goes back to the intro. Anything else leaves this handler waiting.
 	            if ("OK".equals(str)) {
-	                            executeNextActivity(1018);
+	                            executeNextActivity(UploadAgentComponent);
 	            }
 	            else if ("NG".equals(str)) {	            		
 	            	            launchUploadAgentUI();                      

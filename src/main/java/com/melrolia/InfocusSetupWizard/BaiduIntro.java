@@ -47,14 +47,14 @@ public class BaiduIntro extends BaseActivity implements View.OnClickListener
             	//Set mSkipButton disable
             	mSkipButton.setEnabled(false);
                 // Skip answers 301 and add account answers 302.
-                setResult(301);
+                setResult(SkipButtonPressed);
                 finish();
                 break;
                 
             case R.id.add_account_btn:
             	//Set mAddAccountButton disable
             	mAddAccountButton.setEnabled(false);
-                setResult(302);
+                setResult(AddAccountPressed);
                 finish();
                 break;
             default:

@@ -70,11 +70,11 @@ public class ChooseLauncherActivity extends BaseActivity implements View.OnClick
 			}
 			case R.id.feelux_button:
 			{
-				// Both launcher branches go to step 1010, so this field is the only thing that
-				// differs between them.
-				mLauncherChoosed = 1;
+				// Both launcher branches go on from LauncherSwitchComponent, so this field is the only
+				// thing that differs between them.
+				mLauncherChoosed = chooseFeelUX;
 				mFeelUXButton.setEnabled(false);
-				executeNextActivity(1010);
+				executeNextActivity(LauncherSwitchComponent);
 				finish();
 				break;
 			}
@@ -85,9 +85,9 @@ public class ChooseLauncherActivity extends BaseActivity implements View.OnClick
 			}
 			case R.id.sharp_button:
 			{
-				mLauncherChoosed = 3;
+				mLauncherChoosed = chooseSharpLauncher;
 				mSharpButton.setEnabled(false);
-				executeNextActivity(1010);
+				executeNextActivity(LauncherSwitchComponent);
 				finish();
 				break;
 			}

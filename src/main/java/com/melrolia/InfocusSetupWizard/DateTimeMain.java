@@ -12,8 +12,8 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 /**
- * Date and time screen that DateTimeSetupHandler opens for request 1002. The pickers start at the
- * current date and time; Next applies them to the system clock and returns RESULT_OK.
+ * Date and time screen that DateTimeSetupHandler opens for request DateTimeSetup. The pickers start
+ * at the current date and time; Next applies them to the system clock and returns RESULT_OK.
  */
 public class DateTimeMain extends BaseActivity implements View.OnClickListener {
 

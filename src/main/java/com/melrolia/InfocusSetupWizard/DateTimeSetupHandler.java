@@ -36,12 +36,12 @@ public class DateTimeSetupHandler extends BaseActivity {
 
 		if (isPackageExist(intent)) {
 			Log.d("SetupWizard", "Find activity to process DateTimeSettings.");
-			// 1002 marks this step. executeNextActivity gets it whether the screen returns or is
+			// DateTimeSetup marks this step. executeNextActivity gets it whether the screen returns or is
 			// missing, so the wizard continues either way.
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, DateTimeSetup);
 		} else {
 			Log.e("SetupWizard", "Can't find activity to process DateTimeSettings.");
-			executeNextActivity(1002);
+			executeNextActivity(DateTimeSetup);
 		}		
 	}
 	
@@ -49,9 +49,9 @@ public class DateTimeSetupHandler extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
 		switch(requestCode) {
-			case 1002:
+			case DateTimeSetup:
 				// Any result code advances the wizard.
-				executeNextActivity(1002);
+				executeNextActivity(DateTimeSetup);
 				break;
 			default:
 				Log.e("SetupWizard", "onActivityResult() is called with unsupported requestCode. requestCode: " + requestCode + " resultCode: " + resultCode + " data: " + data, new RuntimeException());

@@ -14,7 +14,7 @@ import com.melrolia.telephony.TelephonyManagerFihAdaptorDual;
 
 /**
  * Splash step that polls once a second until SIM and operator data are ready or 60 seconds pass,
- * then hands off through executeNextActivity(1013).
+ * then hands off through executeNextActivity(DeviceCheckingComponent).
  */
 public class DeviceChecking extends BaseActivity {
     private ProgressBar mCheckingBar;
@@ -48,7 +48,7 @@ public class DeviceChecking extends BaseActivity {
             if (mWaiting && (!waitIsRequired() || System.nanoTime() > mWaitStartTime + WAITING_MODE_TIMEOUT_NANOS)) {
                 mWaiting = false;
                 mHandler.removeCallbacks(mWaitingModePoll);
-                executeNextActivity(1013);
+                executeNextActivity(DeviceCheckingComponent);
                 Log.d("SetupWizard", "1. waitIsRequired : "+waitIsRequired());
                 Log.d("SetupWizard", "2. mWaiting : "+mWaiting);
             }

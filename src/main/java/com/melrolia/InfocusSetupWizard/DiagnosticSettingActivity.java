@@ -80,7 +80,7 @@ public class DiagnosticSettingActivity extends BaseActivity implements View.OnCl
 					Log.d("SetupWizard", "User's confirmation is : " + cbx_diagnostic_confirmation.isChecked());
 					// Disabled before moving on, so a second tap cannot send the broadcast twice.
 					btnNext.setEnabled(false);
-					executeNextActivity(1018);
+					executeNextActivity(UploadAgentComponent);
 				} catch (Exception e) {
 					Log.e("SetupWizard", "Unexpected exception in next button.", e);
 				}

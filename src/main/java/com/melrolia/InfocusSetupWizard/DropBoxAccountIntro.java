@@ -23,7 +23,7 @@ public class DropBoxAccountIntro extends BaseActivity implements View.OnClickLis
     private final int CREATE_ACTION = 1;
 
     /**
-     * Result codes expected from the network screen (request 1012). -1 and 0 match
+     * Result codes expected from the network screen (request ForceConnectNetwork). -1 and 0 match
      * Activity.RESULT_OK and RESULT_CANCELED.
      */
     private final int WIFI_CONNECTED = -1;
@@ -69,13 +69,13 @@ public class DropBoxAccountIntro extends BaseActivity implements View.OnClickLis
             switch (v.getId()) {
                 case R.id.skip_dropbox_setup:
                     mSkipText.setClickable(false);
-                    setResult(301);
+                    setResult(SkipButtonPressed);
                     finish();
                     break;
                 case R.id.add_dropbox_btn:
                     mCreateAccountButton.setEnabled(false);
                     if (isNetworkConnected()) {
-                        setResult(303);
+                        setResult(CreateAccountBtnPressed);
                         finish();
                     } else {
                         launchForceConnectNetwork();
@@ -87,7 +87,7 @@ public class DropBoxAccountIntro extends BaseActivity implements View.OnClickLis
                 case R.id.sign_in_dropbox_btn:
                     mSignInButton.setEnabled(false);
                     if (isNetworkConnected()) {
-                        setResult(304);
+                        setResult(SignInBtnPressed);
                         finish();
                     } else {
                         launchForceConnectNetwork();
@@ -105,14 +105,14 @@ public class DropBoxAccountIntro extends BaseActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
         switch (requestCode) {
-            case 1012:
+            case ForceConnectNetwork:
                 // Once connected, the result matches the pending action. If none is pending, it
                 // finishes with the default result.
                 if (resultCode == WIFI_CONNECTED) {
                     if (accountSetupAction == CREATE_ACTION) {
-                        setResult(303);
+                        setResult(CreateAccountBtnPressed);
                     } else if (accountSetupAction == SIGN_IN_ACTION) {
-                        setResult(304);
+                        setResult(SignInBtnPressed);
                     }
                     finish();
                 } else if (resultCode == WIFI_NOT_SETUP) {

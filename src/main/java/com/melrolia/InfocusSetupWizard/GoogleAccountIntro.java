@@ -40,12 +40,12 @@ public class GoogleAccountIntro extends BaseActivity implements View.OnClickList
             switch (v.getId()) {
                 case R.id.skip_button:
                     mSkipButton.setEnabled(false);
-                    setResult(301);
+                    setResult(SkipButtonPressed);
                     finish();
                     break;
                 case R.id.add_account_btn:
                     mAddAccountButton.setEnabled(false);
-                    setResult(302);
+                    setResult(AddAccountPressed);
                     finish();
                     break;
                 default:

@@ -93,7 +93,7 @@ public class LocationInfoSettingActivity extends BaseActivity implements View.On
 					}
 				// If any settings write throws, this is skipped and the exception logged, so the
 				// user stays on the screen. Next stays enabled for another try.
-				executeNextActivity(1014);	
+				executeNextActivity(LocationInfoSettingsComponent);	
 			}catch(Exception e){
 				Log.d("SetupWizard","Unexpected exception in next button.",e);
 			}	

@@ -49,11 +49,11 @@ public class SetupCompleteActivity extends BaseActivity implements View.OnClickL
                 // Any other non-empty value falls through to enableChoosedLauncher(0).
                 if (mDefaultLauncher.equals("Launcher_FIH"))
                 {
-                    enableChoosedLauncher(3);
+                    enableChoosedLauncher(chooseSharpLauncher);
                 }
                 else if (mDefaultLauncher.equals("Launcher_Other"))
                 {
-                    enableChoosedLauncher(9001);
+                    enableChoosedLauncher(chooseTelecomLauncher);
                 }
                 else
                 {

@@ -54,19 +54,19 @@ public class SugarSyncIntro extends BaseActivity implements View.OnClickListener
             {
                 case R.id.skip_button:
                 mSkipButton.setEnabled(false);
-                setResult(301);
+                setResult(SkipButtonPressed);
                 finish();
                 break;
                 
                 case R.id.add_account_btn:
                 mAddAccountButton.setEnabled(false);
-                setResult(302);
+                setResult(AddAccountPressed);
                 finish();
                 break;
                 
                 case R.id.use_another_account_btn:
                 mUseInfocusAccountButton.setEnabled(false);
-                setResult(305);
+                setResult(UseInfocusAccountButtonPressed);
                 finish();
                 break;
                 

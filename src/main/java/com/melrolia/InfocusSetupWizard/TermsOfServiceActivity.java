@@ -67,7 +67,7 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
                     if (mNextButton.isEnabled())
                     {
                         mNextButton.setEnabled(false);
-                        executeNextActivity(1009);
+                        executeNextActivity(TermsOfServiceComponent);
                     }
                 }
                 catch(Exception e)

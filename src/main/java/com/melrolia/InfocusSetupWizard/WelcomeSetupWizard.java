@@ -205,7 +205,7 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
 	        	try {
 	        		StartButtonLock = true;
 	        		mStartButton.setEnabled(false);
-	                executeNextActivity(1008);
+	                executeNextActivity(WelcomeScreenComponent);
 	        	} catch (Exception e) {
 	        		e.printStackTrace();
 	     		}            
@@ -213,8 +213,8 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
             break;
         case R.id.emergency_call:
         	
-        		// Released in onActivityResult for request 1001 and after the call screen is shown
-        		// again.
+        		// Released in onActivityResult for request LAUNCH_EMERGENCY_CALL and after the call
+        		// screen is shown again.
         		if (EmgCallButtonLock == false)
         		{
 			        	try {
@@ -267,16 +267,16 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
     
     private void launchEmergencyDialer() {
     	final Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
-    	// Request code 1001 must match the case in onActivityResult that releases the emergency
-    	// lock.
-    	startActivityForResult(intent, 1001);
+    	// Request code LAUNCH_EMERGENCY_CALL must match the case in onActivityResult that releases
+    	// the emergency lock.
+    	startActivityForResult(intent, LAUNCH_EMERGENCY_CALL);
     }
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
         switch (requestCode) {
-            case 1001:
+            case LAUNCH_EMERGENCY_CALL:
                 EmgCallButtonLock = false;
             	Log.d("SetupWizard", "LAUNCH_EMERGENCY_CALL");
                 break;

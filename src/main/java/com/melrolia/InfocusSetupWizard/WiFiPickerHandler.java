@@ -70,7 +70,7 @@ public class WiFiPickerHandler extends BaseActivity {
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             
-            executeNextActivity(1019);
+            executeNextActivity(WifiPickerComponent);
           }
         });
        
@@ -108,7 +108,7 @@ public class WiFiPickerHandler extends BaseActivity {
           public void onClick(DialogInterface dialog, int which) {
            // Continue to next page on skip.
            page_progress_count--;  //decrease progress count for next update.
-           executeNextActivity(1005);
+           executeNextActivity(GoogleAccountComponent);
           }
        });
       
@@ -183,24 +183,24 @@ public class WiFiPickerHandler extends BaseActivity {
       else
         WiFiIntent.putExtra("wifi_enable_next_on_connect", true);
       WiFiIntent.putExtra("firstRun", true); 
-      // The result is handled under request 1012 in onActivityResult.
-      startActivityForResult(WiFiIntent, 1012);
+      // The result is handled under request ForceConnectNetwork in onActivityResult.
+      startActivityForResult(WiFiIntent, ForceConnectNetwork);
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SetupWizard", "onActivityResult(" + requestCode + ", " + resultCode + ")");
         
         switch (requestCode) {
-          case 1012:
+          case ForceConnectNetwork:
             //check network connection state
             if(haveNetwork()){
-              executeNextActivity(1019);
+              executeNextActivity(WifiPickerComponent);
             }else{
               show_warning_msg();
             }
             break;
-          case 1003:
-          	// Request 1003 reopens the Wi-Fi picker.
+          case NoSimCardDetected:
+          	// The no-SIM screen's result reopens the Wi-Fi picker.
           	showWiFiPicker();
           	break;
           default:
