@@ -229,7 +229,7 @@ public class AddGoogleAccountHandler extends BaseActivity {
 		ContentResolver cr = this.getContentResolver();
 		// From API 17 DEVICE_PROVISIONED is read from Settings.Global, before that from
 		// Settings.Secure; a missing value means not provisioned.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			int provisioned = Settings.Global.getInt(cr, Settings.Global.DEVICE_PROVISIONED, 0);
 			if (provisioned == 0) {
 				isProvisioned = false;

@@ -69,7 +69,7 @@ public class  BaseActivity extends Activity{
     protected final String TAG = this.getClass().getName();
 
     protected final int mMask_disable_all_but_back = 0x03250000;
-    protected final int mMask_enable = 0x00000000;
+    protected final int mMask_enable = StatusBarManager.DISABLE_NONE;
 
     protected final String INFOCUS_ACCOUNT_TYPE = "com.melrolia.account";
     protected final String GOOGLE_ACCOUNT_TYPE = "com.google";
@@ -139,7 +139,7 @@ public class  BaseActivity extends Activity{
         // Finish_done clears it.
         mStatusBarManager.disable(mMask_disable_all_but_back);
 
-        getWindow().getDecorView().setSystemUiVisibility(0x00400000);
+        getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
     }
 
     protected void launchForceConnectNetwork() {
@@ -955,7 +955,7 @@ public class  BaseActivity extends Activity{
 
             ContentResolver cr = getContentResolver();
             // Set provision_done + user_setup_completed and setup wizard needs to disable
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Settings.Global.putInt(cr, Settings.Global.DEVICE_PROVISIONED, 1);
                 mDeviceProvisioned = Settings.Global.getInt(cr, Settings.Global.DEVICE_PROVISIONED, 0) != 0;
                 Settings.Secure.putInt(cr, Settings.Secure.USER_SETUP_COMPLETE, 1);

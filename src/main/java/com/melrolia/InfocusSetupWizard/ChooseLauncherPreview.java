@@ -1,6 +1,7 @@
 package com.melrolia.InfocusSetupWizard;
 
 import android.app.StatusBarManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -28,8 +29,8 @@ public class ChooseLauncherPreview extends BaseActivity {
     {
         // The status bar service is fetched once and reused on later calls.
         if (mStatusBarManager == null)
-            mStatusBarManager = (StatusBarManager) getSystemService("statusbar");
-        mStatusBarManager.disable(52756480);
+            mStatusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
+        mStatusBarManager.disable(mMask_disable_all_but_back);
     }
     
 	@Override
@@ -98,7 +99,7 @@ public class ChooseLauncherPreview extends BaseActivity {
         // Only the extra-high bucket is scaled. For example, 400 dpi maps to bucket 320, which
         // gives factor 400 / 480.0 ≈ 0.83. Every other bucket keeps factor 1.
         switch (dpiCheck(m_dpi)) {
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 factor = (m_dpi / 480.0);
                 break;
         }

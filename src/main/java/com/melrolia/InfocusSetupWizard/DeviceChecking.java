@@ -88,7 +88,7 @@ public class DeviceChecking extends BaseActivity {
 
     /**
      * Returns false once SIM state is known and an operator code is present, or the SIM is absent
-     * (state 1, SIM_STATE_ABSENT; both slots when dual). simStateUnknown() refreshes the cached
+     * (SIM_STATE_ABSENT; both slots when dual). simStateUnknown() refreshes the cached
      * states, and it is called before mSIMState1/mSIMState2 or mSIMState are read.
      */
     private boolean waitIsRequired() {
@@ -113,7 +113,7 @@ public class DeviceChecking extends BaseActivity {
             // absent.
             if ((!simStateUnknown() && getmcc(mSIM1_MCCMNC) != 0 && getmnc(mSIM1_MCCMNC) != 0) ||
                     (!simStateUnknown() && getmcc(mSIM2_MCCMNC) != 0 && getmnc(mSIM2_MCCMNC) != 0) ||
-                    mSIMState1 == 1 && mSIMState2 == 1){
+                    mSIMState1 == TelephonyManager.SIM_STATE_ABSENT && mSIMState2 == TelephonyManager.SIM_STATE_ABSENT){
                 Log.d("SetupWizard", "mSIMState1 : "+mSIMState1);
                 Log.d("SetupWizard", "mSIMState2 : "+mSIMState2);
                 Log.d("SetupWizard", "mSIM1_MCC : "+getmcc(mSIM1_MCCMNC)+",mSIM1_MNC: " +getmnc(mSIM1_MCCMNC));
@@ -124,7 +124,7 @@ public class DeviceChecking extends BaseActivity {
         } else {
             // Single SIM takes MCC and MNC from the resource Configuration rather than from an
             // operator string.
-            if ((!simStateUnknown() && resources.getConfiguration().mnc != 0 && resources.getConfiguration().mcc != 0) || mSIMState == 1){
+            if ((!simStateUnknown() && resources.getConfiguration().mnc != 0 && resources.getConfiguration().mcc != 0) || mSIMState == TelephonyManager.SIM_STATE_ABSENT){
                 Log.d("SetupWizard", "mSIMState : "+mSIMState);
                 result = false;
             }

@@ -23,11 +23,10 @@ public class DropBoxAccountIntro extends BaseActivity implements View.OnClickLis
     private final int CREATE_ACTION = 1;
 
     /**
-     * Result codes expected from the network screen (request ForceConnectNetwork). -1 and 0 match
-     * Activity.RESULT_OK and RESULT_CANCELED.
+     * Result codes expected from the network screen (request ForceConnectNetwork).
      */
-    private final int WIFI_CONNECTED = -1;
-    private final int WIFI_NOT_SETUP = 0;
+    private final int WIFI_CONNECTED = RESULT_OK;
+    private final int WIFI_NOT_SETUP = RESULT_CANCELED;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

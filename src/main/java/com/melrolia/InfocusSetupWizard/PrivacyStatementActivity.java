@@ -1,6 +1,7 @@
 package com.melrolia.InfocusSetupWizard;
 
 import android.app.StatusBarManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,10 +94,10 @@ public class PrivacyStatementActivity extends BaseActivity
         if (mStatusBarManager == null)
         {
             // The inherited manager is fetched by its service name only on first use.
-            mStatusBarManager = (StatusBarManager) getSystemService("statusbar");
+            mStatusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
         }
-        // Overrides the base implementation and applies this screen's own disable mask.
-        mStatusBarManager.disable(52756480);
+        // Overrides the base implementation: the same disable mask, without the decor view's flag.
+        mStatusBarManager.disable(mMask_disable_all_but_back);
     }
 
     @Override

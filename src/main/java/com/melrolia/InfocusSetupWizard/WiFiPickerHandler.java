@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import java.io.StringReader;
 
@@ -31,7 +32,7 @@ public class WiFiPickerHandler extends BaseActivity {
 
 	private ContextThemeWrapper themedContext;
 	// status bar disable flags: expand, alerts, home, back, recent, search
-	protected final int mMask_disable_all = 56950784;
+	protected final int mMask_disable_all = 0x03650000;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class WiFiPickerHandler extends BaseActivity {
       mConfirmDialog.setCancelable(false);
       mConfirmDialog.show();
 
-      mConfirmDialog.getWindow().getDecorView().setSystemUiVisibility(4194304);
+      mConfirmDialog.getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
     }
     
     private void show_warning_msg(){
@@ -116,7 +117,7 @@ public class WiFiPickerHandler extends BaseActivity {
       mConfirmDialog.setCanceledOnTouchOutside(false);
       mConfirmDialog.setCancelable(false);
       mConfirmDialog.show();
-      mConfirmDialog.getWindow().getDecorView().setSystemUiVisibility(4194304);
+      mConfirmDialog.getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_DISABLE_BACK);
     }
     
     private boolean isExistMobileNetwork(){
