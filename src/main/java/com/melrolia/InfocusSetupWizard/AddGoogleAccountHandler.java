@@ -265,8 +265,7 @@ public class AddGoogleAccountHandler extends BaseActivity {
 	
 	   protected int getAccountNumber(String pType){
 	        AccountManager accountmanager = AccountManager.get(this);
-	        Account [] account = null;
-	        account = accountmanager.getAccountsByType(pType);
+	        Account [] account = accountmanager.getAccountsByType(pType);
 	        int size = 0;
 	        if(account != null){
 	            size = account.length;

@@ -24,8 +24,7 @@ public class AddSugarSyncHandler  extends BaseActivity{
         current_progress_indicator += 1;
 		launchSugarSyncIntroUI();
 		mReceiver = new EventReceiver();
-        IntentFilter intentFilter;
-        intentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         // Registered here and unregistered in onDestroy; keep the two paired.
         intentFilter.addAction("com.melrolia.cloudagent.RegisterStatus");
         registerReceiver(mReceiver, intentFilter);

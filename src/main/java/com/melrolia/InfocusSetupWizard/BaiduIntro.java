@@ -1,6 +1,5 @@
 package com.melrolia.InfocusSetupWizard;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +39,6 @@ public class BaiduIntro extends BaseActivity implements View.OnClickListener
 		if(!mAddAccountButton.isEnabled() || !mSkipButton.isEnabled())
 			return;
 		
-	    Intent myIntent = new Intent(Intent.ACTION_MAIN);
         switch (v.getId())
         {
             case R.id.skip_button:

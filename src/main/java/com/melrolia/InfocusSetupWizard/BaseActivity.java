@@ -556,8 +556,7 @@ public class  BaseActivity extends Activity{
         boolean isExist = false;
         AccountManager accMan = AccountManager.get(this);
         Account[] accounts = accMan.getAccountsByType(accountType);
-        int accountNum = 0;
-        accountNum = accounts.length;
+        int accountNum = accounts.length;
 
         if (accountNum > 0) {
             isExist = true;

@@ -64,7 +64,6 @@ public class DropBoxAccountIntro extends BaseActivity implements View.OnClickLis
         // Acts only while all three controls are active, so the first tap blocks the rest until
         // onResume.
         if (mCreateAccountButton.isEnabled() && mSignInButton.isEnabled() && mSkipText.isClickable()) {
-            Intent intent = new Intent(Intent.ACTION_MAIN);
             switch (v.getId()) {
                 case R.id.skip_dropbox_setup:
                     mSkipText.setClickable(false);

@@ -1,6 +1,5 @@
 package com.melrolia.InfocusSetupWizard;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +35,6 @@ public class GoogleAccountIntro extends BaseActivity implements View.OnClickList
         // Both buttons must be enabled. Disabling the tapped one blocks a second tap before finish
         // takes effect.
         if (mAddAccountButton.isEnabled() && mSkipButton.isEnabled()) {
-            Intent intent = new Intent(Intent.ACTION_MAIN);
             switch (v.getId()) {
                 case R.id.skip_button:
                     mSkipButton.setEnabled(false);

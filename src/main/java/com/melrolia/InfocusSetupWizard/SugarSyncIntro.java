@@ -1,6 +1,5 @@
 package com.melrolia.InfocusSetupWizard;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +48,6 @@ public class SugarSyncIntro extends BaseActivity implements View.OnClickListener
             mSkipButton.isEnabled()&&
             mUseInfocusAccountButton.isEnabled())
         {
-            Intent i = new Intent(Intent.ACTION_MAIN);
             switch (v.getId())
             {
                 case R.id.skip_button:

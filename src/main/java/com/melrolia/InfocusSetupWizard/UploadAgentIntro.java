@@ -1,6 +1,5 @@
 package com.melrolia.InfocusSetupWizard;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -34,7 +33,6 @@ public class UploadAgentIntro extends BaseActivity implements View.OnClickListen
         // cannot finish twice.
         if (mAddAccountButton.isEnabled())
         {
-            Intent i = new Intent(Intent.ACTION_MAIN);
             switch (v.getId())
             {
                 case R.id.next_button:

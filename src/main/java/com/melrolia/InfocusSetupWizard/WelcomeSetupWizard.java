@@ -192,7 +192,6 @@ public class WelcomeSetupWizard extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
     	
     	Log.d("SetupWizard", "onClick()");
-    	Intent localIntent = new Intent("android.intent.action.MAIN");
 
         switch (v.getId()) {
         case R.id.start_button:

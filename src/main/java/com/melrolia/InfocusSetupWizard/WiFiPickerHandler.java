@@ -151,10 +151,8 @@ public class WiFiPickerHandler extends BaseActivity {
         return isExistOK;
       }
     private boolean haveNetwork(){
-    	boolean have_wifi = false;
-    	boolean have_mobile = false;
-    	have_wifi = isExistWifi();
-    	have_mobile = isExistMobileNetwork();
+    	boolean have_wifi = isExistWifi();
+    	boolean have_mobile = isExistMobileNetwork();
        // True when either Wi-Fi or mobile data is in the CONNECTED state.
        return have_wifi||have_mobile;
     }
@@ -213,8 +211,7 @@ public class WiFiPickerHandler extends BaseActivity {
     }
     
     public String getWifistring() {
-    	String wifi_noworks_str = "Err";
-    	wifi_noworks_str = CommFunc.getWifiText(this);
+    	String wifi_noworks_str = CommFunc.getWifiText(this);
     	String text_ret = "Err";
     	
     	// "Err" is the marker for no extra Wi-Fi text. Then the plain label is used. Otherwise the
