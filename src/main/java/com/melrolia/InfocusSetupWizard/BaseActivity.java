@@ -150,17 +150,17 @@ public class  BaseActivity extends Activity{
             wm.setWifiEnabled(true);
         }
 
-        Intent intentFinedWifi = new Intent("com.android.net.wifi.SETUP_WIFI_NETWORK");
-        intentFinedWifi.putExtra("only_access_points", true);
-        intentFinedWifi.putExtra("extra_prefs_show_button_bar", true);
-        intentFinedWifi.putExtra("extra_prefs_set_back_text", "");
-        intentFinedWifi.putExtra("extra_prefs_show_skip", false);
-        intentFinedWifi.putExtra("wifi_enable_next_on_connect", true);
-        intentFinedWifi.putExtra("firstRun", true);
+        Intent intentFindWifi = new Intent("com.android.net.wifi.SETUP_WIFI_NETWORK");
+        intentFindWifi.putExtra("only_access_points", true);
+        intentFindWifi.putExtra("extra_prefs_show_button_bar", true);
+        intentFindWifi.putExtra("extra_prefs_set_back_text", "");
+        intentFindWifi.putExtra("extra_prefs_show_skip", false);
+        intentFindWifi.putExtra("wifi_enable_next_on_connect", true);
+        intentFindWifi.putExtra("firstRun", true);
 
         // The result returns with request code ForceConnectNetwork. The extras hide skip and
         // enable next once a connection is made.
-        startActivityForResult(intentFinedWifi, ForceConnectNetwork);
+        startActivityForResult(intentFindWifi, ForceConnectNetwork);
     }
 
     protected void launchTermsOfService() {
