@@ -854,8 +854,9 @@ public class  BaseActivity extends Activity{
 
         // Each indicator is sized to the decoded bitmap of indicator_01, and both drawables share
         // these params.
-        int picture_width = readBitMap(this, R.drawable.oobe__indicator_01).getWidth();
-        int picture_height = readBitMap(this, R.drawable.oobe__indicator_01).getHeight();
+        Bitmap indicator = readBitMap(this, R.drawable.oobe__indicator_01);
+        int picture_width = indicator.getWidth();
+        int picture_height = indicator.getHeight();
 
         params = new LinearLayout.LayoutParams(picture_width,
                 picture_height);
